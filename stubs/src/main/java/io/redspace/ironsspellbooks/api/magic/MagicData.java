@@ -1,0 +1,65 @@
+// Stand-in for Iron's Spellbooks' MagicData: a caster's running cast.
+package io.redspace.ironsspellbooks.api.magic;
+
+import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
+import io.redspace.ironsspellbooks.api.spells.CastSource;
+import io.redspace.ironsspellbooks.api.spells.SpellData;
+import io.redspace.ironsspellbooks.capabilities.magic.SyncedSpellData;
+
+public class MagicData {
+    private final boolean isMob;
+    private SyncedSpellData syncedData;
+    private SpellData castingSpell;
+    private int castDurationRemaining;
+    private CastSource castSource = CastSource.NONE;
+
+    public MagicData(final boolean isMob) {
+        this.isMob = isMob;
+    }
+
+    public SyncedSpellData getSyncedData() {
+        return syncedData;
+    }
+
+    public void setSyncedData(final SyncedSpellData syncedData) {
+        this.syncedData = syncedData;
+    }
+
+    public boolean isCasting() {
+        return syncedData != null && syncedData.isCasting();
+    }
+
+    public void initiateCast(final AbstractSpell spell, final int level, final int castDuration, final CastSource source, final String castingEquipmentSlot) {
+        castingSpell = new SpellData(spell, level);
+        castDurationRemaining = castDuration;
+        castSource = source;
+        syncedData.setIsCasting(true, spell.getSpellId(), level);
+    }
+
+    public SpellData getCastingSpell() {
+        return castingSpell;
+    }
+
+    public int getCastingSpellLevel() {
+        return castingSpell == null ? 0 : castingSpell.getLevel();
+    }
+
+    public CastSource getCastSource() {
+        return castSource;
+    }
+
+    public int getCastDurationRemaining() {
+        return castDurationRemaining;
+    }
+
+    public void handleCastDuration() {
+        castDurationRemaining = Math.max(0, castDurationRemaining - 1);
+    }
+
+    public void resetCastingState() {
+        castingSpell = null;
+        castDurationRemaining = 0;
+        castSource = CastSource.NONE;
+        syncedData.setIsCasting(false, "", 0);
+    }
+}

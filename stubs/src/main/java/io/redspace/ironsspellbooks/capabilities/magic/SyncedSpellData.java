@@ -1,0 +1,33 @@
+// Stand-in for Iron's Spellbooks' SyncedSpellData: the casting state others can see.
+package io.redspace.ironsspellbooks.capabilities.magic;
+
+import net.minecraft.world.entity.LivingEntity;
+
+public class SyncedSpellData {
+    private final LivingEntity entity;
+    private boolean casting;
+    private String castingSpellId = "";
+    private int castingSpellLevel;
+
+    public SyncedSpellData(final LivingEntity entity) {
+        this.entity = entity;
+    }
+
+    public void setIsCasting(final boolean casting, final String spellId, final int level) {
+        this.casting = casting;
+        this.castingSpellId = spellId;
+        this.castingSpellLevel = level;
+    }
+
+    public boolean isCasting() {
+        return casting;
+    }
+
+    public String getCastingSpellId() {
+        return castingSpellId;
+    }
+
+    public int getCastingSpellLevel() {
+        return castingSpellLevel;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Forge's LivingEvent and LivingTickEvent.
+package net.minecraftforge.event.entity.living;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.event.entity.EntityEvent;
+
+public class LivingEvent extends EntityEvent {
+    public LivingEvent(final LivingEntity entity) {
+        super(entity);
+    }
+
+    @Override
+    public LivingEntity getEntity() {
+        return (LivingEntity) super.getEntity();
+    }
+
+    public static class LivingTickEvent extends LivingEvent {
+        public LivingTickEvent(final LivingEntity entity) {
+            super(entity);
+        }
+    }
+}
