@@ -1,5 +1,5 @@
 // Stand-in for MineColonies' colony manager: the colonies, and their save in the world folder
-// (buildings, research, citizens with their work building and job).
+// (buildings, research, citizens with their work building, job and inventory).
 package com.minecolonies.api.colony;
 
 import com.minecolonies.api.IMinecoloniesAPI;
@@ -14,11 +14,13 @@ import java.util.Comparator;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public final class IColonyManager {
@@ -99,6 +101,17 @@ public final class IColonyManager {
                 if (citizen.getJob() != null) {
                     citizenTag.m_128359_("job", citizen.getJob().getClass().getName());
                 }
+                final ListTag inventory = new ListTag();
+                for (int slot = 0; slot < entity.getInventoryCitizen().getSlots(); slot++) {
+                    final ItemStack stack = entity.getInventoryCitizen().getStackInSlot(slot);
+                    if (!stack.m_41619_()) {
+                        final CompoundTag stackTag = new CompoundTag();
+                        stackTag.m_128359_("id", BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_()).toString());
+                        stackTag.m_128365_("tag", stack.m_41784_());
+                        inventory.add(stackTag);
+                    }
+                }
+                citizenTag.m_128365_("inventory", inventory);
                 citizens.add(citizenTag);
             }
             tag.m_128365_("citizens", citizens);
@@ -148,6 +161,12 @@ public final class IColonyManager {
                 final EntityCitizen entity = new EntityCitizen(level, citizen);
                 entity.m_6034_(pos.x() + 0.5, pos.y(), pos.z() + 0.5);
                 entity.m_21153_(citizenTag.m_128451_("health"));
+                final ListTag inventory = citizenTag.m_128437_("inventory", 10);
+                for (int slot = 0; slot < inventory.size(); slot++) {
+                    final ItemStack stack = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(inventory.m_128728_(slot).m_128461_("id"))));
+                    stack.m_41751_(inventory.m_128728_(slot).m_128469_("tag"));
+                    entity.getInventoryCitizen().insert(stack);
+                }
                 level.m_7967_(entity);
             }
         }

@@ -42,6 +42,11 @@ public final class ItemStack {
         return tag;
     }
 
+    /** setTag */
+    public void m_41751_(final CompoundTag tag) {
+        this.tag = tag;
+    }
+
     /** copy: the tag is shared, which is enough for the stand-in since tags here are only added to. */
     public ItemStack m_41777_() {
         final ItemStack copy = new ItemStack(item, count);

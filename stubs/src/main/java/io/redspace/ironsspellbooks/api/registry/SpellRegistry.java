@@ -12,6 +12,7 @@ import java.util.Map;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.level.Level;
 
 public final class SpellRegistry {
@@ -28,8 +29,9 @@ public final class SpellRegistry {
         register(new AbstractSpell("heal", 1, 10, 60, CastType.INSTANT, 0) {
             @Override
             public void onCast(final Level level, final int spellLevel, final LivingEntity entity, final CastSource source, final MagicData data) {
+                // Heals the creature the caster faces, unless that is a monster; otherwise the caster.
                 final LivingEntity target = targetInFront(entity, 15);
-                (target == null ? entity : target).m_5634_(4.0F + 2.0F * spellLevel);
+                (target == null || target instanceof Enemy ? entity : target).m_5634_(4.0F + 2.0F * spellLevel);
             }
         });
         register(new AbstractSpell("slowness", 1, 8, 80, CastType.INSTANT, 0) {
@@ -46,7 +48,7 @@ public final class SpellRegistry {
                 }
             }
         });
-        register(new AbstractSpell("summon_vex", 1, 5, 300, CastType.LONG, 20) {
+        register(new AbstractSpell("summon_vex", 1, 5, 300, CastType.LONG, 10) {
             @Override
             public void onCast(final Level level, final int spellLevel, final LivingEntity entity, final CastSource source, final MagicData data) {
                 for (int i = 0; i < spellLevel; i++) {

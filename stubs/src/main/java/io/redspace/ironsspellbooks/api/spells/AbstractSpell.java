@@ -66,7 +66,10 @@ public abstract class AbstractSpell {
         playerMagicData.resetCastingState();
     }
 
-    /** The nearest living entity within range whose middle lies within 1.5 blocks of the caster's line of look. */
+    /**
+     * The nearest living entity within range whose middle lies within 0.8 blocks of the caster's line
+     * of look; the caster's allies, such as its summons, are passed through.
+     */
     protected static LivingEntity targetInFront(final LivingEntity caster, final double range) {
         final double yaw = Math.toRadians(caster.m_146908_());
         final double pitch = Math.toRadians(caster.m_146909_());
@@ -74,13 +77,13 @@ public abstract class AbstractSpell {
         final double ly = -Math.sin(pitch);
         final double lz = Math.cos(yaw) * Math.cos(pitch);
         return caster.m_9236_().m_45976_(LivingEntity.class, caster.m_20191_().m_82400_(range)).stream()
-            .filter(other -> other != caster && other.m_6084_())
+            .filter(other -> other != caster && other.m_6084_() && !other.m_7307_(caster))
             .filter(other -> {
                 final double dx = other.m_20185_() - caster.m_20185_();
                 final double dy = other.m_20186_() + 0.9 - caster.m_20188_();
                 final double dz = other.m_20189_() - caster.m_20189_();
                 final double along = dx * lx + dy * ly + dz * lz;
-                return along > 0 && along <= range && dx * dx + dy * dy + dz * dz - along * along <= 1.5 * 1.5;
+                return along > 0 && along <= range && dx * dx + dy * dy + dz * dz - along * along <= 0.8 * 0.8;
             })
             .min(Comparator.comparingDouble(caster::m_20280_)).orElse(null);
     }

@@ -1,7 +1,9 @@
-// Stand-in for Iron's Spellbooks' summoned vex: fights the monsters near its summoner.
+// Stand-in for Iron's Spellbooks' summoned vex: fights its summoner's target, else the nearest monster.
 package io.redspace.ironsspellbooks.entity.mobs;
 
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.Level;
@@ -18,8 +20,22 @@ public class SummonedVex extends Monster {
         return summoner;
     }
 
+    /** isAlliedTo: a summon stands with its summoner. */
+    @Override
+    public boolean m_7307_(final Entity other) {
+        return other == summoner;
+    }
+
     @Override
     protected boolean isPrey(final LivingEntity other) {
         return other instanceof Enemy && !(other instanceof SummonedVex);
+    }
+
+    @Override
+    protected void serverAiStep() {
+        if (summoner instanceof Mob mob && mob.m_5448_() != null && mob.m_5448_().m_6084_()) {
+            m_6710_(mob.m_5448_());
+        }
+        super.serverAiStep();
     }
 }

@@ -3,10 +3,12 @@
 package com.minecolonies.core.entity.ai.workers.guard;
 
 import com.google.common.reflect.TypeToken;
+import com.minecolonies.api.colony.buildings.IBuilding;
 import com.minecolonies.api.colony.requestsystem.requestable.Tool;
 import com.minecolonies.api.entity.ai.statemachine.tickratestatemachine.ITickRateStateMachine;
 import com.minecolonies.api.equipment.registry.EquipmentTypeEntry;
 import com.minecolonies.core.colony.buildings.AbstractBuildingGuards;
+import com.minecolonies.core.colony.buildings.modules.EntityListModule;
 import com.minecolonies.core.colony.jobs.AbstractJobGuard;
 import com.minecolonies.core.entity.citizen.EntityCitizen;
 import com.minecolonies.core.entity.pathfinding.navigation.EntityNavigationUtils;
@@ -15,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Enemy;
@@ -83,8 +86,12 @@ public abstract class AbstractEntityAIGuard<J extends AbstractJobGuard<J>, B ext
         return EntityNavigationUtils.walkToPos(worker, pos, 2, true, 1.0);
     }
 
+    /** A living monster that the guard's building does not list among the mobs to ignore. */
     public static boolean isAttackableTarget(final EntityCitizen user, final LivingEntity entity) {
-        return entity instanceof Enemy && entity.m_6084_() && entity.m_9236_() == user.m_9236_();
+        final IBuilding building = user.getCitizenData().getWorkBuilding();
+        final EntityListModule ignored = building == null ? null : building.getModuleMatching(EntityListModule.class, list -> list.getId().equals("hostiles"));
+        return entity instanceof Enemy && entity.m_6084_() && entity.m_9236_() == user.m_9236_()
+            && (ignored == null || !ignored.getList().contains(new ResourceLocation("minecraft", entity.getTypeName())));
     }
 
     public boolean isWithinPersecutionDistance(final BlockPos pos, final double attackRange) {
