@@ -158,7 +158,7 @@ public final class Launcher {
             final Path file = runDir.resolve("config").resolve(config.getFileName());
             Files.createDirectories(file.getParent());
             final boolean existed = Files.exists(file);
-            final CommentedFileConfig fileConfig = CommentedFileConfig.builder(file).sync().build();
+            final CommentedFileConfig fileConfig = CommentedFileConfig.builder(file).sync().preserveInsertionOrder().build();
             fileConfig.load();
             final int corrected = config.spec().correct(fileConfig);
             if (!existed || corrected > 0) {
@@ -355,7 +355,13 @@ public final class Launcher {
         if (entity instanceof EntityCitizen citizen) {
             final ICitizenData data = citizen.getCitizenData();
             text.append(" job ").append(data.getJob() == null ? "none" : data.getJob().getClass().getSimpleName() + " (model " + data.getJob().getModel() + ")")
-                .append(" status ").append(data.getJobStatus());
+                .append(" status ").append(data.getJobStatus()).append(" inventory [");
+            for (int slot = 0; slot < citizen.getInventoryCitizen().getSlots(); slot++) {
+                if (!citizen.getInventoryCitizen().getStackInSlot(slot).m_41619_()) {
+                    text.append(citizen.getInventoryCitizen().getStackInSlot(slot)).append(";");
+                }
+            }
+            text.append("]");
         }
         return text.toString();
     }
