@@ -73,10 +73,6 @@ public class ICitizenData {
         this.jobStatus = status;
     }
 
-    public VisibleCitizenStatus getVisibleStatus() {
-        return visibleStatus;
-    }
-
     public void setVisibleStatus(final VisibleCitizenStatus status) {
         this.visibleStatus = status;
     }

@@ -23,10 +23,6 @@ public final class GuardType {
         return builder.jobEntry;
     }
 
-    public Skill getPrimarySkill() {
-        return builder.primarySkill;
-    }
-
     public static class Builder {
         private String jobTranslationKey;
         private String buttonTranslationKey;

@@ -25,16 +25,8 @@ public final class EquipmentTypeEntry {
         return registryName;
     }
 
-    public Component getDisplayName() {
-        return displayName;
-    }
-
     public boolean checkIsEquipment(final ItemStack stack) {
         return isEquipment.test(stack, this);
-    }
-
-    public int getMiningLevel(final ItemStack stack) {
-        return equipmentLevel.apply(stack, this);
     }
 
     public static class Builder {

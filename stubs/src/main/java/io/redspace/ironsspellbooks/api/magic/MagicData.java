@@ -11,7 +11,6 @@ public class MagicData {
     private SyncedSpellData syncedData;
     private SpellData castingSpell;
     private int castDurationRemaining;
-    private CastSource castSource = CastSource.NONE;
 
     public MagicData(final boolean isMob) {
         this.isMob = isMob;
@@ -32,20 +31,11 @@ public class MagicData {
     public void initiateCast(final AbstractSpell spell, final int level, final int castDuration, final CastSource source, final String castingEquipmentSlot) {
         castingSpell = new SpellData(spell, level);
         castDurationRemaining = castDuration;
-        castSource = source;
         syncedData.setIsCasting(true, spell.getSpellId(), level);
     }
 
     public SpellData getCastingSpell() {
         return castingSpell;
-    }
-
-    public int getCastingSpellLevel() {
-        return castingSpell == null ? 0 : castingSpell.getLevel();
-    }
-
-    public CastSource getCastSource() {
-        return castSource;
     }
 
     public int getCastDurationRemaining() {
@@ -59,7 +49,6 @@ public class MagicData {
     public void resetCastingState() {
         castingSpell = null;
         castDurationRemaining = 0;
-        castSource = CastSource.NONE;
         syncedData.setIsCasting(false, "", 0);
     }
 }

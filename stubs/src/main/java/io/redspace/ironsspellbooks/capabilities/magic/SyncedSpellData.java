@@ -22,12 +22,4 @@ public class SyncedSpellData {
     public boolean isCasting() {
         return casting;
     }
-
-    public String getCastingSpellId() {
-        return castingSpellId;
-    }
-
-    public int getCastingSpellLevel() {
-        return castingSpellLevel;
-    }
 }

@@ -16,10 +16,6 @@ public class SummonedVex extends Monster {
         this.summoner = summoner;
     }
 
-    public LivingEntity getSummoner() {
-        return summoner;
-    }
-
     /** isAlliedTo: a summon stands with its summoner. */
     @Override
     public boolean m_7307_(final Entity other) {

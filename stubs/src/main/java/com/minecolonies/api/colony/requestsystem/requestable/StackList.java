@@ -25,10 +25,6 @@ public final class StackList {
         return description;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     @Override
     public String toString() {
         return "StackList[" + description + " x" + count + " of " + stacks + "]";

@@ -9,8 +9,4 @@ public abstract class AbstractBuildingModule {
     public void setBuilding(final IBuilding building) {
         this.building = building;
     }
-
-    public IBuilding getBuilding() {
-        return building;
-    }
 }

@@ -26,10 +26,6 @@ public class GuardBuildingModule extends AbstractBuildingModule {
         return guardType.get();
     }
 
-    public List<ICitizenData> getAssignedCitizen() {
-        return assigned;
-    }
-
     /** False when hiring is off or the building is full; otherwise the citizen takes the guard job. */
     public boolean assignCitizen(final ICitizenData citizen) {
         if (!hiringAllowed || assigned.size() >= sizeLimit.apply(building)) {

@@ -38,11 +38,6 @@ public class PathNavigation {
         return !moving;
     }
 
-    /** stop */
-    public void m_26573_() {
-        moving = false;
-    }
-
     public void tick() {
         if (!moving) {
             return;
