@@ -120,14 +120,14 @@ public final class IronsSpellsNativeAdapter {
         }
         try {
             Object magicData = MAGIC_DATA.computeIfAbsent(caster.m_20148_(), ignored -> createMobMagicData(caster));
-            if (Boolean.TRUE.equals(invoke(magicData, "isCasting"))) {
+            if (isEntityCasting(caster)) {
                 return false;
             }
             if (checkPreCastConditions && !Boolean.TRUE.equals(invoke(spell, "checkPreCastConditions", level, spellLevel, caster, magicData))) {
                 return false;
             }
 
-            Object mobSource = enumConstant(CAST_SOURCE_CLASS, "MOB");
+            Object mobSource = mobCastSource();
             int castTime = toInt(invoke(spell, "getEffectiveCastTime", spellLevel, caster));
             if ("INSTANT".equals(String.valueOf(invoke(spell, "getCastType"))) || castTime <= 0) {
                 invoke(spell, "onCast", level, spellLevel, caster, mobSource, magicData);
@@ -169,7 +169,7 @@ public final class IronsSpellsNativeAdapter {
             return true;
         }
 
-        invoke(spell, "onCast", level, spellLevel, caster, enumConstant(CAST_SOURCE_CLASS, "MOB"), magicData);
+        invoke(spell, "onCast", level, spellLevel, caster, mobCastSource(), magicData);
         invoke(spell, "onServerCastComplete", level, spellLevel, caster, magicData, false);
         return false;
     }
@@ -206,8 +206,8 @@ public final class IronsSpellsNativeAdapter {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static Object enumConstant(String className, String name) {
-        return Enum.valueOf((Class<? extends Enum>) findClass(className), name);
+    private static Object mobCastSource() {
+        return Enum.valueOf((Class<? extends Enum>) findClass(CAST_SOURCE_CLASS), "MOB");
     }
 
     private static Object invoke(Object target, String methodName, Object... args) {

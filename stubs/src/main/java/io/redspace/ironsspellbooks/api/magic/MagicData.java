@@ -31,7 +31,7 @@ public class MagicData {
     public void initiateCast(final AbstractSpell spell, final int level, final int castDuration, final CastSource source, final String castingEquipmentSlot) {
         castingSpell = new SpellData(spell, level);
         castDurationRemaining = castDuration;
-        syncedData.setIsCasting(true, spell.getSpellId(), level);
+        syncedData.setIsCasting(true);
     }
 
     public SpellData getCastingSpell() {
@@ -49,6 +49,6 @@ public class MagicData {
     public void resetCastingState() {
         castingSpell = null;
         castDurationRemaining = 0;
-        syncedData.setIsCasting(false, "", 0);
+        syncedData.setIsCasting(false);
     }
 }

@@ -6,17 +6,13 @@ import net.minecraft.world.entity.LivingEntity;
 public class SyncedSpellData {
     private final LivingEntity entity;
     private boolean casting;
-    private String castingSpellId = "";
-    private int castingSpellLevel;
 
     public SyncedSpellData(final LivingEntity entity) {
         this.entity = entity;
     }
 
-    public void setIsCasting(final boolean casting, final String spellId, final int level) {
+    public void setIsCasting(final boolean casting) {
         this.casting = casting;
-        this.castingSpellId = spellId;
-        this.castingSpellLevel = level;
     }
 
     public boolean isCasting() {
