@@ -119,6 +119,9 @@ class MageJobsTest {
         assertTrue(colony.citizens.get(1).getEntity().m_21223_() > 8.0F, output);
         assertTrue(output.contains("joined: summoned_vex"), output);
         assertTrue(near(colony).stream().filter(entity -> entity.getTypeName().equals("Steve")).allMatch(steve -> steve.m_21223_() == 20.0F));
+        assertNull(mage.getEntity().m_5448_(), output);
+        output = StandIn.console("spawn skeleton 3000 64 18", "tick 300");
+        assertTrue(near(colony).stream().noneMatch(entity -> entity.getTypeName().equals("skeleton")), output);
     }
 
     @Test

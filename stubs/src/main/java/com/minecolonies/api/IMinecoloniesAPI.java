@@ -1,7 +1,6 @@
 // Stand-in for MineColonies' API entry point.
 package com.minecolonies.api;
 
-import com.minecolonies.api.colony.IColonyManager;
 import com.minecolonies.api.colony.buildings.registry.BuildingEntry;
 import com.minecolonies.api.colony.jobs.registry.JobEntry;
 
@@ -21,9 +20,5 @@ public final class IMinecoloniesAPI {
 
     public IForgeRegistry<JobEntry> getJobRegistry() {
         return IForgeRegistry.of(new ResourceLocation("minecolonies", "jobs"));
-    }
-
-    public IColonyManager getColonyManager() {
-        return IColonyManager.getInstance();
     }
 }

@@ -16,10 +16,6 @@ public class MagicData {
         this.isMob = isMob;
     }
 
-    public SyncedSpellData getSyncedData() {
-        return syncedData;
-    }
-
     public void setSyncedData(final SyncedSpellData syncedData) {
         this.syncedData = syncedData;
     }

@@ -29,7 +29,7 @@ public class SummonedVex extends Monster {
 
     @Override
     protected void serverAiStep() {
-        if (summoner instanceof Mob mob && mob.m_5448_() != null && mob.m_5448_().m_6084_()) {
+        if (summoner instanceof Mob mob && mob.m_5448_() != null && mob.m_5448_() != this && mob.m_5448_().m_6084_()) {
             m_6710_(mob.m_5448_());
         }
         super.serverAiStep();

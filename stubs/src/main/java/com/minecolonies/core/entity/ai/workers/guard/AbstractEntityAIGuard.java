@@ -86,11 +86,11 @@ public abstract class AbstractEntityAIGuard<J extends AbstractJobGuard<J>, B ext
         return EntityNavigationUtils.walkToPos(worker, pos, 2, true, 1.0);
     }
 
-    /** A living monster that the guard's building does not list among the mobs to ignore. */
+    /** A living monster, not allied to the guard, that the guard's building does not list among the mobs to ignore. */
     public static boolean isAttackableTarget(final EntityCitizen user, final LivingEntity entity) {
         final IBuilding building = user.getCitizenData().getWorkBuilding();
         final EntityListModule ignored = building == null ? null : building.getModuleMatching(EntityListModule.class, list -> list.getId().equals("hostiles"));
-        return entity instanceof Enemy && entity.m_6084_() && entity.m_9236_() == user.m_9236_()
+        return entity instanceof Enemy && entity.m_6084_() && entity.m_9236_() == user.m_9236_() && !entity.m_7307_(user)
             && (ignored == null || !ignored.getList().contains(new ResourceLocation("minecraft", entity.getTypeName())));
     }
 
