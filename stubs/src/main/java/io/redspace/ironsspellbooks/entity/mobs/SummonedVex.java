@@ -22,6 +22,12 @@ public class SummonedVex extends Monster {
         return other == summoner;
     }
 
+    /** A vex flies at its target faster than a citizen runs. */
+    @Override
+    protected double chaseSpeed() {
+        return 1.2;
+    }
+
     @Override
     protected boolean isPrey(final LivingEntity other) {
         return other instanceof Enemy && !(other instanceof SummonedVex);

@@ -17,6 +17,10 @@ public abstract class Monster extends Mob implements Enemy {
         super(level, typeName, maxHealth);
     }
 
+    protected double chaseSpeed() {
+        return CHASE_SPEED;
+    }
+
     protected boolean isPrey(final LivingEntity other) {
         return !(other instanceof Enemy);
     }
@@ -37,7 +41,7 @@ public abstract class Monster extends Mob implements Enemy {
             target.m_6469_(m_269291_().m_269333_(this), 3.0F);
             attackCooldown = 20;
         } else {
-            navigation.m_5624_(target, CHASE_SPEED);
+            navigation.m_5624_(target, chaseSpeed());
         }
     }
 }
