@@ -37,6 +37,8 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 /**
  * The mage's jobs on one stand-in server started in this JVM as the launcher starts it; each test
@@ -124,16 +126,18 @@ class MageJobsTest {
         assertTrue(near(colony).stream().noneMatch(entity -> entity.getTypeName().equals("skeleton")), output);
     }
 
-    @Test
-    void ignoredMonsterIsSparedByMageAndItsSummon() throws Exception {
-        IColony colony = StandIn.colonyWithGuardTower(4000);
+    /** The polar bear is summoned at once, during the cast call; the vex over its cast time. */
+    @ParameterizedTest
+    @CsvSource({"4000, summon_vex, summoned_vex", "4500, summon_polar_bear, summoned_polar_bear"})
+    void ignoredMonsterIsSparedByMageAndItsSummon(int x, String spell, String summon) throws Exception {
+        IColony colony = StandIn.colonyWithGuardTower(x);
         ICitizenData mage = StandIn.hiredMage(colony);
-        StandIn.console("give " + colony.getID() + " " + mage.getId() + " irons_spellbooks:iron_spell_book summon_vex:1",
-            "ignore " + colony.getID() + " 4000 64 0 skeleton", "spawn skeleton 4006 64 6", "spawn zombie 4012 64 0");
+        StandIn.console("give " + colony.getID() + " " + mage.getId() + " irons_spellbooks:iron_spell_book " + spell + ":1",
+            "ignore " + colony.getID() + " " + x + " 64 0 skeleton", "spawn skeleton " + (x + 6) + " 64 6", "spawn zombie " + (x + 12) + " 64 0");
         String output = StandIn.console("tick 300");
 
         LivingEntity skeleton = near(colony).stream().filter(entity -> entity.getTypeName().equals("skeleton")).findFirst().orElseThrow();
-        assertTrue(output.contains("joined: summoned_vex"), output);
+        assertTrue(output.contains("joined: " + summon), output);
         assertEquals(20.0F, skeleton.m_21223_(), output);
         assertTrue(output.contains("zombie#") && output.contains("health 20.0 -> 17.0"), output);
     }

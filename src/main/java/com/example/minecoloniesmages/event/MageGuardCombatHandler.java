@@ -422,6 +422,9 @@ public final class MageGuardCombatHandler {
                     }
                 }
                 
+                // Recorded before the cast, so a summon that an instant spell spawns during the
+                // native call is claimed by this cast.
+                rememberSpellCast(caster, decision.spellId(), now);
                 // Try to cast via iron's spells native API first
                 boolean nativeCastSmart = IronsSpellsNativeAdapter.tryCastSpellNatively(serverLevel, caster, decision.spellId(), decision.spellTier(), true);
                 
@@ -435,7 +438,6 @@ public final class MageGuardCombatHandler {
                 }
                 
                 LOGGER.debug("Mage {} cast {} ({}) at {}", caster.m_7755_().getString(), decision.metadata().getDisplayName(), decision.metadata().getType(), decision.target().m_7755_().getString());
-                rememberSpellCast(caster, decision.spellId(), now);
                 long cooldownSmart = resolveCooldownForSpell(caster, decision.spellId(), decision.spellTier(), decision.metadata().getType());
                 markSpellOnCooldown(caster, decision.spellId(), now + cooldownSmart);
                 // Three separate gates apply: a 20-tick gap between any two casts, the spell's own
@@ -473,12 +475,12 @@ public final class MageGuardCombatHandler {
             }
         }
         
+        rememberSpellCast(caster, loadout.spellId(), now);
         // Try native API first
         boolean nativeCastFallback = IronsSpellsNativeAdapter.tryCastSpellNatively(serverLevel, caster, loadout.spellId(), loadout.spellTier(), true);
         if (!nativeCastFallback) {
             performMagicAttack(serverLevel, caster, target, loadout.spellId(), loadout.spellTier());
         }
-        rememberSpellCast(caster, loadout.spellId(), now);
         long cooldownFallback = resolveCooldownForSpell(
                 caster,
             loadout.spellId(),
@@ -2003,11 +2005,13 @@ public final class MageGuardCombatHandler {
 
                 lockCasterAimForCast(caster, decision.target());
 
+                rememberSpellCast(caster, decision.spellId(), now);
                 // Try native casting
                 boolean cast = IronsSpellsNativeAdapter.tryCastSpellNatively(serverLevel, caster, decision.spellId(), decision.spellTier(), true);
 
                 // A failed native cast returns false even if the fallback attack hit. No cooldown
-                // is recorded, so the next call can try again at once.
+                // is recorded, so the next call can try another spell at once; this one waits out
+                // the same-spell lock.
                 if (!cast) {
                     // Fallback to built-in magic attack if not using native job
                     if (!usesNativeMageJob(caster) && decision.metadata().isOffensive()) {
@@ -2017,7 +2021,6 @@ public final class MageGuardCombatHandler {
                 }
 
                 // Cast succeeded
-                rememberSpellCast(caster, decision.spellId(), now);
                 markSpellOnCooldown(caster, decision.spellId(), now + resolveCooldownForSpell(caster, decision.spellId(), decision.spellTier(), decision.metadata().getType()));
                 NEXT_CAST_TICK.put(caster.m_20148_(), now + MIN_INTERCAST_DELAY_TICKS);
                 return true;
@@ -2045,6 +2048,7 @@ public final class MageGuardCombatHandler {
 
             lockCasterAimForCast(caster, target);
 
+            rememberSpellCast(caster, loadout.spellId(), now);
             // Try native cast
             boolean cast = IronsSpellsNativeAdapter.tryCastSpellNatively(serverLevel, caster, loadout.spellId(), loadout.spellTier(), true);
             if (!cast) {
@@ -2055,7 +2059,6 @@ public final class MageGuardCombatHandler {
                 return false;
             }
 
-            rememberSpellCast(caster, loadout.spellId(), now);
             markSpellOnCooldown(caster, loadout.spellId(), now + resolveCooldownForSpell(caster, loadout.spellId(), loadout.spellTier(), IronsSpellsNativeAdapter.SpellMetadata.SpellType.DAMAGE_OFFENSIVE));
             NEXT_CAST_TICK.put(caster.m_20148_(), now + MIN_INTERCAST_DELAY_TICKS);
             return true;

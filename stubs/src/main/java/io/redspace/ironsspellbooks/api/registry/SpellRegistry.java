@@ -5,6 +5,7 @@ import io.redspace.ironsspellbooks.api.magic.MagicData;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.CastSource;
 import io.redspace.ironsspellbooks.api.spells.CastType;
+import io.redspace.ironsspellbooks.entity.mobs.SummonedPolarBear;
 import io.redspace.ironsspellbooks.entity.mobs.SummonedVex;
 
 import java.util.LinkedHashMap;
@@ -56,6 +57,14 @@ public final class SpellRegistry {
                     vex.m_6034_(entity.m_20185_() + 1 + i, entity.m_20186_() + 1, entity.m_20189_());
                     ((ServerLevel) level).m_7967_(vex);
                 }
+            }
+        });
+        register(new AbstractSpell("summon_polar_bear", 1, 10, 200, CastType.INSTANT, 0) {
+            @Override
+            public void onCast(final Level level, final int spellLevel, final LivingEntity entity, final CastSource source, final MagicData data) {
+                final SummonedPolarBear bear = new SummonedPolarBear(level, entity);
+                bear.m_6034_(entity.m_20185_() + 1, entity.m_20186_(), entity.m_20189_());
+                ((ServerLevel) level).m_7967_(bear);
             }
         });
     }

@@ -12,7 +12,11 @@ public class SummonedVex extends Monster {
     private final LivingEntity summoner;
 
     public SummonedVex(final Level level, final LivingEntity summoner) {
-        super(level, "summoned_vex", 14.0F);
+        this(level, "summoned_vex", 14.0F, summoner);
+    }
+
+    protected SummonedVex(final Level level, final String typeName, final float maxHealth, final LivingEntity summoner) {
+        super(level, typeName, maxHealth);
         this.summoner = summoner;
     }
 
