@@ -192,7 +192,7 @@ public final class MageGuardCombatHandler {
         }
 
         // Check if target is guard
-        if (targetClass.contains("Guard") || targetClass.contains("Knight") ||
+        if ((targetClass.contains("Guard") && !targetClass.contains("Guardian")) || targetClass.contains("Knight") ||
             targetClass.contains("Merchant") || targetClass.contains("MineColonies")) {
             LOGGER.debug("[SUMMON-PROTECTION] Summon blocked from attacking MineColonies unit: {}", targetClass);
             event.setCanceled(true);
@@ -1041,9 +1041,9 @@ public final class MageGuardCombatHandler {
             return List.of();
         }
 
-        // Scans the stack's text form for namespace:path tokens. A LinkedHashSet keeps first-seen
-        // order and drops repeats.
-        String serialized = stack.toString().toLowerCase();
+        // Scans the stack's text form and its tag, which holds the spell ids, for namespace:path
+        // tokens. A LinkedHashSet keeps first-seen order and drops repeats.
+        String serialized = (stack + " " + stack.m_41783_()).toLowerCase();
         Matcher matcher = RESOURCE_LOCATION_PATTERN.matcher(serialized);
 
         Set<String> validSpellIds = new LinkedHashSet<>();
@@ -1686,7 +1686,7 @@ public final class MageGuardCombatHandler {
             return false;
         }
         // Skip MineColonies guards
-        if (targetClass.contains("Guard") || targetClass.contains("Knight") || 
+        if ((targetClass.contains("Guard") && !targetClass.contains("Guardian")) || targetClass.contains("Knight") || 
             targetClass.contains("Merchant") || targetClass.contains("MineColonies")) {
             LOGGER.debug("[GUARD-AGGRO-FIX] Skipping MineColonies unit: {}", targetClass);
             return false;
@@ -1724,7 +1724,8 @@ public final class MageGuardCombatHandler {
     }
 
     private static boolean hasRecentThreat(LivingEntity caster, long now) {
-        long last = LAST_THREAT_TICK.getOrDefault(caster.m_20148_(), Long.MIN_VALUE);
+        // A caster never threatened reads as far past; Long.MIN_VALUE would overflow now - last.
+        long last = LAST_THREAT_TICK.getOrDefault(caster.m_20148_(), Long.MIN_VALUE / 2L);
         return now - last <= THREAT_MEMORY_TICKS;
     }
 

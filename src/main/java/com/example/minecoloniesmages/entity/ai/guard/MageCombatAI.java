@@ -136,9 +136,9 @@ public class MageCombatAI extends RangerCombatAI {
                     (int) user.m_21051_(Attributes.f_22277_).m_22135_(),
                     user
             );
-            final var moveAwayResult = navigation.setPathJob(moveAway, null, COMBAT_SPEED, true);
-            // Options are set after setPathJob, on the job object that the navigator now holds.
+            // Options are set before setPathJob, so the path is computed with them.
             moveAway.setPathingOptions(magePathingOptions);
+            final var moveAwayResult = navigation.setPathJob(moveAway, null, COMBAT_SPEED, true);
             return moveAwayResult;
         }
 
@@ -152,8 +152,8 @@ public class MageCombatAI extends RangerCombatAI {
                     200,
                     user
             );
-            final var moveToResult = navigation.setPathJob(moveTo, null, COMBAT_SPEED, true);
             moveTo.setPathingOptions(magePathingOptions);
+            final var moveToResult = navigation.setPathJob(moveTo, null, COMBAT_SPEED, true);
             return moveToResult;
         }
 
@@ -164,8 +164,8 @@ public class MageCombatAI extends RangerCombatAI {
                 : user.m_20183_();
 
         final PathJobCanSee canSee = new PathJobCanSee(user, target, user.m_9236_(), guardPos, 40);
-        final var canSeeResult = navigation.setPathJob(canSee, null, COMBAT_SPEED, true);
         canSee.setPathingOptions(magePathingOptions);
+        final var canSeeResult = navigation.setPathJob(canSee, null, COMBAT_SPEED, true);
         return canSeeResult;
     }
 
