@@ -126,7 +126,10 @@ class MageJobsTest {
         assertTrue(near(colony).stream().noneMatch(entity -> entity.getTypeName().equals("skeleton")), output);
     }
 
-    /** The polar bear is summoned at once, during the cast call; the vex over its cast time. */
+    /**
+     * The polar bear is summoned at once, during the cast call; the vex over its cast time. The run stops
+     * before the ignored skeleton can kill the mage, whose summon then no longer spares it.
+     */
     @ParameterizedTest
     @CsvSource({"4000, summon_vex, summoned_vex", "4500, summon_polar_bear, summoned_polar_bear"})
     void ignoredMonsterIsSparedByMageAndItsSummon(int x, String spell, String summon) throws Exception {
@@ -134,7 +137,7 @@ class MageJobsTest {
         ICitizenData mage = StandIn.hiredMage(colony);
         StandIn.console("give " + colony.getID() + " " + mage.getId() + " irons_spellbooks:iron_spell_book " + spell + ":1",
             "ignore " + colony.getID() + " " + x + " 64 0 skeleton", "spawn skeleton " + (x + 6) + " 64 6", "spawn zombie " + (x + 12) + " 64 0");
-        String output = StandIn.console("tick 300");
+        String output = StandIn.console("tick 200");
 
         LivingEntity skeleton = near(colony).stream().filter(entity -> entity.getTypeName().equals("skeleton")).findFirst().orElseThrow();
         assertTrue(output.contains("joined: " + summon), output);
