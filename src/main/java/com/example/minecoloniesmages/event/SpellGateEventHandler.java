@@ -177,7 +177,7 @@ public final class SpellGateEventHandler {
      */
     private static Object invokeNoArg(Object target, String methodName) {
         try {
-            java.lang.reflect.Method method = target.getClass().getMethod(methodName);
+            Method method = target.getClass().getMethod(methodName);
             method.setAccessible(true);
             return method.invoke(target);
         } catch (Throwable ignored) {
@@ -191,7 +191,7 @@ public final class SpellGateEventHandler {
      */
     private static void deny(Event event, Player player, String reason) {
         try {
-            java.lang.reflect.Method setCanceled = event.getClass().getMethod("setCanceled", boolean.class);
+            Method setCanceled = event.getClass().getMethod("setCanceled", boolean.class);
             setCanceled.invoke(event, true);
         } catch (Throwable ignored) {
         }
@@ -200,7 +200,7 @@ public final class SpellGateEventHandler {
             Class<?> eventClass = Class.forName("net.minecraftforge.eventbus.api.Event");
             Class<?> resultClass = Class.forName("net.minecraftforge.eventbus.api.Event$Result");
             Object denyEnum = resultClass.getField("DENY").get(null);
-            java.lang.reflect.Method setResult = eventClass.getMethod("setResult", resultClass);
+            Method setResult = eventClass.getMethod("setResult", resultClass);
             setResult.invoke(event, denyEnum);
         } catch (Throwable ignored) {
         }

@@ -52,7 +52,7 @@ public final class MinecoloniesIntrospectionLogger {
             Field[] fields = clazz.getDeclaredFields();
             // Sorted by name because getDeclared* returns members in no set order; this keeps
             // dumps comparable between runs.
-            java.util.Arrays.sort(fields, java.util.Comparator.comparing(Field::getName));
+            Arrays.sort(fields, Comparator.comparing(Field::getName));
             for (Field field : fields) {
                 final String mods = Modifier.toString(field.getModifiers());
                 LOGGER.info("[MAGES-INTROSPECT]   FIELD {} {} {}",
@@ -60,12 +60,12 @@ public final class MinecoloniesIntrospectionLogger {
             }
 
             Method[] methods = clazz.getDeclaredMethods();
-            java.util.Arrays.sort(methods, java.util.Comparator.comparing(Method::getName));
+            Arrays.sort(methods, Comparator.comparing(Method::getName));
             for (Method method : methods) {
                 final String mods = Modifier.toString(method.getModifiers());
                 // Joins simple parameter type names with ", "; a method with no parameters prints
                 // "()".
-                final String params = java.util.Arrays.stream(method.getParameterTypes())
+                final String params = Arrays.stream(method.getParameterTypes())
                         .map(Class::getSimpleName)
                         .reduce((a, b) -> a + ", " + b)
                         .orElse("");
