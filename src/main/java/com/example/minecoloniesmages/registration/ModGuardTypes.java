@@ -141,8 +141,7 @@ public final class ModGuardTypes {
             final Field field = modJobsClass.getDeclaredField("jobs");
             field.setAccessible(true);
             final Object allJobs = field.get(null);
-            if (allJobs instanceof List<?>) {
-                final List<?> jobs = (List<?>) allJobs;
+            if (allJobs instanceof List<?> jobs) {
                 for (final Object job : jobs) {
                     if (job == null) {
                         continue;

@@ -72,11 +72,10 @@ public final class MageSpellbookRequestHelper {
      * non-citizens and citizens outside a guard building are ignored.
      */
     public static boolean requestSpellbookIfNeeded(final @NotNull LivingEntity entity) {
-        if (!(entity instanceof EntityCitizen)) {
+        if (!(entity instanceof EntityCitizen citizen)) {
             return false;
         }
 
-        final EntityCitizen citizen = (EntityCitizen) entity;
         if (!(citizen.getCitizenColonyHandler().getWorkBuilding() instanceof AbstractBuildingGuards building)) {
             return false;
         }
@@ -111,8 +110,7 @@ public final class MageSpellbookRequestHelper {
             return true;
         }
 
-        if (entity instanceof EntityCitizen) {
-            final EntityCitizen citizen = (EntityCitizen) entity;
+        if (entity instanceof EntityCitizen citizen) {
             final InventoryCitizen inventory = citizen.getInventoryCitizen();
             for (int slot = 0; slot < inventory.getSlots(); slot++) {
                 if (isUsableSpellbook(inventory.getStackInSlot(slot))) {
@@ -248,9 +246,9 @@ public final class MageSpellbookRequestHelper {
             final Object spellCount = invokeNoArg(container, "getActiveSpellCount");
             // Treats the container as empty only when both the active count is at most zero and
             // isEmpty reports true; otherwise the slots are still read.
-            if (spellCount instanceof Number && ((Number) spellCount).intValue() <= 0) {
+            if (spellCount instanceof Number count && count.intValue() <= 0) {
                 final Object isEmpty = invokeNoArg(container, "isEmpty");
-                if (isEmpty instanceof Boolean && (Boolean) isEmpty) {
+                if (isEmpty instanceof Boolean empty && empty) {
                     return List.of();
                 }
             }
@@ -279,8 +277,7 @@ public final class MageSpellbookRequestHelper {
             return;
         }
 
-        if (rawSlots instanceof Iterable) {
-            final Iterable<?> slots = (Iterable<?>) rawSlots;
+        if (rawSlots instanceof Iterable<?> slots) {
             for (final Object slot : slots) {
                 addSpellIdFromSlot(spellIds, slot);
             }
