@@ -94,8 +94,7 @@ final class MageCitizenPersistenceData extends SavedData {
         LOGGER.info("===== PERSISTENCE DATA ADD: Adding mage citizen: key={}", key);
         // Only a new key marks the data dirty, so repeated adds of the same citizen cause no extra
         // save.
-        final boolean added = entries.add(key);
-        if (added) {
+        if (entries.add(key)) {
             LOGGER.info("===== PERSISTENCE DATA ADD: Entry was new, calling setDirty(). Total entries now: {}", entries.size());
             m_77762_();
         } else {

@@ -1706,10 +1706,7 @@ public final class MageGuardCombatHandler {
         }
 
         // Skip allies and targets that can't be attacked
-        boolean isAlly = isAllyOfMage(mage, target);
-        boolean canAttackTarget = canAttack(mage, target);
-        
-        if (isAlly || !canAttackTarget) {
+        if (isAllyOfMage(mage, target) || !canAttack(mage, target)) {
             return false;
         }
         

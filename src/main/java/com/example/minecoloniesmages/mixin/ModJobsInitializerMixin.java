@@ -338,8 +338,7 @@ public abstract class ModJobsInitializerMixin
             return null;
         }
 
-        value = invokeNoArgIfExists(registryObject, "get");
-        return value;
+        return invokeNoArgIfExists(registryObject, "get");
     }
 
     private static Object extractRegistryName(final Object jobEntry)

@@ -138,8 +138,7 @@ public class MageCombatAI extends RangerCombatAI {
             );
             // Options are set before setPathJob, so the path is computed with them.
             moveAway.setPathingOptions(magePathingOptions);
-            final var moveAwayResult = navigation.setPathJob(moveAway, null, COMBAT_SPEED, true);
-            return moveAwayResult;
+            return navigation.setPathJob(moveAway, null, COMBAT_SPEED, true);
         }
 
         // 2D distance, so a target directly above or below at 20+ blocks horizontally still
@@ -153,8 +152,7 @@ public class MageCombatAI extends RangerCombatAI {
                     user
             );
             moveTo.setPathingOptions(magePathingOptions);
-            final var moveToResult = navigation.setPathJob(moveTo, null, COMBAT_SPEED, true);
-            return moveToResult;
+            return navigation.setPathJob(moveTo, null, COMBAT_SPEED, true);
         }
 
         // Without a guard building the current position serves as the anchor for the line-of-sight
@@ -165,8 +163,7 @@ public class MageCombatAI extends RangerCombatAI {
 
         final PathJobCanSee canSee = new PathJobCanSee(user, target, user.m_9236_(), guardPos, 40);
         canSee.setPathingOptions(magePathingOptions);
-        final var canSeeResult = navigation.setPathJob(canSee, null, COMBAT_SPEED, true);
-        return canSeeResult;
+        return navigation.setPathJob(canSee, null, COMBAT_SPEED, true);
     }
 
     @Override
