@@ -76,7 +76,7 @@ public final class MageGuardCombatHandler {
     private static final Map<UUID, Long> NEXT_STRAFE_SWITCH_TICK = new ConcurrentHashMap<>();
     private static final Map<UUID, Long> NEXT_KITING_MOVE_TICK = new ConcurrentHashMap<>();
     private static final Map<UUID, Boolean> STRAFE_RIGHT = new ConcurrentHashMap<>();
-    private static final Map<UUID, Long> LAST_HAND_SYNC_TICK = new ConcurrentHashMap<>();
+    private static final Map<UUID, Long> LAST_HAND_SYNC_MILLIS = new ConcurrentHashMap<>();
     private static final Set<UUID> PENDING_BOOK_REQUESTS = ConcurrentHashMap.newKeySet();
     private static final Map<UUID, Long> PENDING_REQUEST_START_TICK = new ConcurrentHashMap<>();
     
@@ -783,7 +783,7 @@ public final class MageGuardCombatHandler {
         // This throttle uses wall-clock milliseconds, not game ticks, so it only skips calls made
         // within 5 ms of the last sync.
         long now = System.currentTimeMillis() % Integer.MAX_VALUE;
-        long lastSync = LAST_HAND_SYNC_TICK.getOrDefault(uuid, 0L);
+        long lastSync = LAST_HAND_SYNC_MILLIS.getOrDefault(uuid, 0L);
         if (now - lastSync < 5) {
             return;
         }
@@ -842,7 +842,7 @@ public final class MageGuardCombatHandler {
             // A copy is placed in the hand, so later changes to the hand stack do not change the
             // inventory slot.
             caster.m_21008_(InteractionHand.MAIN_HAND, stack.m_41777_());
-            LAST_HAND_SYNC_TICK.put(uuid, now);
+            LAST_HAND_SYNC_MILLIS.put(uuid, now);
         }
     }
 
@@ -1771,7 +1771,7 @@ public final class MageGuardCombatHandler {
 
         // Only colony entities are throttled, to one navigation order every 12 ticks. Other mobs
         // get new movement every tick.
-        if (caster instanceof AbstractFastMinecoloniesEntity fastCaster) {
+        if (caster instanceof AbstractFastMinecoloniesEntity) {
             long nextMove = NEXT_KITING_MOVE_TICK.getOrDefault(mob.m_20148_(), 0L);
             if (now < nextMove) {
                 return;

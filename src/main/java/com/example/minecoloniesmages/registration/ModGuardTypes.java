@@ -147,12 +147,12 @@ public final class ModGuardTypes {
                         continue;
                     }
                     try {
-                        final Method getResourceKey = job.getClass().getMethod("getId");
-                        final Object resourceKey = getResourceKey.invoke(job);
+                        final Method getId = job.getClass().getMethod("getId");
+                        final Object jobId = getId.invoke(job);
                         // Matches on ":mage" anywhere in the lower-cased id, so the first job id
                         // such as "x:mage_tower" would also match; list order decides which entry
                         // wins.
-                        if (resourceKey != null && resourceKey.toString().toLowerCase().contains(":mage")) {
+                        if (jobId != null && jobId.toString().toLowerCase().contains(":mage")) {
                             return job;
                         }
                     } catch (final Throwable ignored) {
