@@ -80,7 +80,7 @@ public final class MageGuardCombatHandler {
     private static final Set<UUID> PENDING_BOOK_REQUESTS = ConcurrentHashMap.newKeySet();
     private static final Map<UUID, Long> PENDING_REQUEST_START_TICK = new ConcurrentHashMap<>();
     
-    // Summon tracking for allegiance fix
+    // Summon tracking
     private static final Map<UUID, Map<String, List<UUID>>> ACTIVE_SUMMONS_BY_MAGE = new ConcurrentHashMap<>();
     private static final Map<UUID, Long> SUMMON_SPAWN_TICK = new ConcurrentHashMap<>();
     /**
@@ -160,7 +160,7 @@ public final class MageGuardCombatHandler {
 
         UUID summonUUID = summon.m_20148_();
         
-        // STEP 1: Check if it's an allied summon
+        // Check if it's an allied summon
         UUID mageUUID = null;
         // The attacker counts as a summon only if some mage's tracked list holds its UUID.
         for (Map.Entry<UUID, Map<String, List<UUID>>> entry : ACTIVE_SUMMONS_BY_MAGE.entrySet()) {
@@ -230,7 +230,7 @@ public final class MageGuardCombatHandler {
             return;
         }
 
-        // STEP 1: Detect if freshly spawned entity is a summon from recent spell cast
+        // Detect if freshly spawned entity is a summon from recent spell cast
         LivingEntity entity = event.getEntity() instanceof LivingEntity living ? living : null;
         if (entity != null) {
             String entityClass = entity.getClass().getName();
@@ -274,7 +274,7 @@ public final class MageGuardCombatHandler {
             }
         }
 
-        // STEP 2: Suppress mage potion throws
+        // Suppress mage potion throws
         if (event.getEntity() instanceof ThrowableItemProjectile projectile) {
             // Only potion-like throws are touched. Other projectiles from mages join the level as
             // normal.
@@ -1453,7 +1453,6 @@ public final class MageGuardCombatHandler {
 
         String lastSpellId = LAST_SPELL_CAST_ID.get(caster.m_20148_());
 
-        // Deduplicate multiple entries of the same spell, keeping the highest tier entry.
         Map<String, SpellOption> dedup = new HashMap<>();
         // The same spell can come from several items. Keep one option per id, at its highest tier.
         for (SpellOption option : options) {

@@ -33,10 +33,7 @@ public class MageCombatAI extends RangerCombatAI {
      * casting point-blank.
      */
     private static final double MIN_CAST_RANGE = 7.0D;
-    /**
-     * 49 is 7 squared, matching MIN_CAST_RANGE for the squared-distance flee check.
-     */
-    private static final double FLEE_RANGE_SQ = 49.0D;
+    private static final double FLEE_RANGE_SQ = MIN_CAST_RANGE * MIN_CAST_RANGE;
     /**
      * Reuses the archer combat icon and label for the visible status.
      */
